@@ -390,7 +390,7 @@ public class VisualSearchActivity extends ARViewActivity implements View.OnClick
 				String picScale = map.get("picScale").toString();//图片缩放尺寸
 				String  movieScale= map.get("movieScale").toString();//视频缩放尺寸
 				//设置图片缩放尺寸
-				mImagePlane.setScale(Float.valueOf(movieScale).floatValue());//设置尺寸
+				mImagePlane.setScale(Float.valueOf(picScale).floatValue());//设置尺寸
 				mImagePlane.setVisible(true);
 				
 				//设置视频缩放尺寸

@@ -1,0 +1,208 @@
+package com.zenvitor.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import com.metaio.sdk.jni.IGeometry;
+import com.metaio.sdk.jni.MetaioSDK;
+import com.zenvitor.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class VisualSearchActivityTest extends BackendTest {
+
+	/** Starts the scan screen and renders its first frame, which loads the planes. */
+	static VisualSearchActivity launch() {
+		VisualSearchActivity activity = Robolectric.buildActivity(VisualSearchActivity.class).setup().get();
+		frames(1);
+		return activity;
+	}
+
+	static IGeometry plane(VisualSearchActivity activity, String name) {
+		return ReflectionHelpers.getField(activity, name);
+	}
+
+	static void waitForMovie(IGeometry movie, String part) throws InterruptedException {
+		waitFor(() -> stored(part) != null && stored(part).equals(movie.getMovieTexture()) && movie.isPlaying());
+	}
+
+	@Test
+	public void recognisesDownloadsPlaysAndRecords() throws Exception {
+		network(ConnectivityManager.TYPE_WIFI);
+		MetaioSDK.addEntry("mago", "book.xml", "<book/>", metadata("7", "2"));
+		MetaioSDK.showTarget("book.xml");
+		VisualSearchActivity activity = launch();
+		IGeometry movie = plane(activity, "mMoviePlane");
+		IGeometry image = plane(activity, "mImagePlane");
+
+		waitForMovie(movie, "gp_1.mdx");
+		assertTrue(movie.isVisible());
+		assertFalse(image.isVisible());
+		assertEquals(0.5f, image.getScale(), 0f);
+		assertEquals(2f, movie.getScale(), 0f);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.fullButton).getVisibility());
+		waitFor(() -> stored("gp_2.mdx") != null);
+		movie.endMovie();
+		waitForMovie(movie, "gp_2.mdx");
+		movie.endMovie();
+		waitForMovie(movie, "gp_1.mdx");
+		waitFor(() -> backend.hits("7") == 1);
+
+		MetaioSDK.showTarget(null);
+		frames(2);
+		MetaioSDK.showTarget("book.xml");
+		waitForMovie(movie, "gp_1.mdx");
+		assertEquals(1, backend.hits("7"));
+	}
+
+	@Test
+	public void offWifiTakesHdSetUnlessSdSetIsStored() throws Exception {
+		MetaioSDK.addEntry("mago", "book.xml", "<book/>", metadata("7", "2"));
+		MetaioSDK.showTarget("book.xml");
+		VisualSearchActivity activity = launch();
+		IGeometry movie = plane(activity, "mMoviePlane");
+		waitForMovie(movie, "lowgp_1.mdx");
+		assertNull(stored("gp_1.mdx"));
+
+		MetaioSDK.showTarget(null);
+		frames(2);
+		File dir = new File(app().getFilesDir(), "mago");
+		Files.writeString(new File(dir, "gp_1.mdx").toPath(), "stored 1");
+		Files.writeString(new File(dir, "gp_2.mdx").toPath(), "stored 2");
+		MetaioSDK.showTarget("book.xml");
+		waitForMovie(movie, "gp_1.mdx");
+		assertEquals("stored 1", Files.readString(new File(dir, "gp_1.mdx").toPath()));
+	}
+
+	@Test
+	public void failedSearchShowsTimeoutAndSearchesAgain() throws Exception {
+		VisualSearchActivity activity = launch();
+		frames(3);
+		assertEquals("连接服务器超时", ShadowToast.getTextOfLatestToast());
+
+		MetaioSDK.addEntry("mago", "book.xml", "<book/>", metadata("7", "2"));
+		frames(5);
+		MetaioSDK.showTarget("book.xml");
+		waitFor(() -> backend.hits("7") == 1);
+	}
+
+	@Test
+	public void noNetworkDownloadsNothingButRecords() throws Exception {
+		network(-1);
+		MetaioSDK.addEntry("mago", "book.xml", "<book/>", metadata("7", "2"));
+		MetaioSDK.showTarget("book.xml");
+		launch();
+		waitFor(() -> backend.hits("7") == 1);
+		assertEquals("网络异常!", ShadowToast.getTextOfLatestToast());
+		assertNull(stored("gp_1.mdx"));
+		assertNull(stored("lowgp_1.mdx"));
+	}
+
+	@Test
+	public void unusableMetadataKeepsSearching() throws Exception {
+		MetaioSDK.addEntry("mago", "book.xml", "<book/>", metadata("7", "\"two\""));
+		MetaioSDK.showTarget("book.xml");
+		VisualSearchActivity activity = launch();
+		frames(5);
+		assertFalse(activity.isFinishing());
+
+		MetaioSDK.addEntry("mago", "book.xml", "<book/>", metadata("8", "2"));
+		waitFor(() -> backend.hits("8") == 1);
+	}
+
+	@Test
+	public void trackingLostStopsPlaybackAndSearchesAgain() throws Exception {
+		MetaioSDK.addEntry("mago", "book.xml", "<book/>", metadata("7", "2"));
+		MetaioSDK.addEntry("mago", "poster.xml", "<poster/>", metadata("8", "2"));
+		MetaioSDK.showTarget("book.xml");
+		VisualSearchActivity activity = launch();
+		IGeometry movie = plane(activity, "mMoviePlane");
+		waitForMovie(movie, "lowgp_1.mdx");
+
+		MetaioSDK.showTarget(null);
+		frames(2);
+		assertFalse(movie.isPlaying());
+		assertFalse(movie.isVisible());
+		assertFalse(plane(activity, "mImagePlane").isVisible());
+		assertEquals(View.GONE, activity.findViewById(R.id.progressBar1).getVisibility());
+
+		MetaioSDK.showTarget("poster.xml");
+		waitFor(() -> backend.hits("8") == 1);
+	}
+
+	@Test
+	public void firstLaunchPanelShowsOnceAndLeadsHome() {
+		VisualSearchActivity first = launch();
+		View panel = first.findViewById(R.id.richLinarLayout);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		first.findViewById(R.id.richImageClose).performClick();
+		assertEquals(View.GONE, panel.getVisibility());
+
+		VisualSearchActivity second = launch();
+		assertEquals(View.GONE, second.findViewById(R.id.richLinarLayout).getVisibility());
+		second.findViewById(R.id.systemButton).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(second.isFinishing());
+	}
+
+	@Test
+	public void backKeyFinishes() {
+		VisualSearchActivity activity = launch();
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void fullButtonPlaysStoredPartsFullScreen() throws Exception {
+		network(ConnectivityManager.TYPE_WIFI);
+		MetaioSDK.addEntry("mago", "book.xml", "<book/>", metadata("7", "2"));
+		VisualSearchActivity activity = launch();
+		activity.findViewById(R.id.fullButton).performClick();
+		frames(1);
+		assertEquals("暂无视频！", ShadowToast.getTextOfLatestToast());
+
+		MetaioSDK.showTarget("book.xml");
+		waitFor(() -> stored("gp_2.mdx") != null);
+		activity.findViewById(R.id.fullButton).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertArrayEquals(new String[] {stored("gp_1.mdx"), stored("gp_2.mdx")}, intent.getStringArrayExtra("url"));
+
+		VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+		ShadowVideoView player = shadowOf((VideoView) ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0));
+		assertEquals(stored("gp_1.mdx"), player.getVideoPath());
+		player.getOnCompletionListener().onCompletion(null);
+		assertEquals(stored("gp_2.mdx"), player.getVideoPath());
+	}
+
+	@Test
+	public void exitDialogCancelKeepsRunning() {
+		VisualSearchActivity activity = launch();
+		activity.exitSystemDialog(activity);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("提示", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		frames(1);
+		assertFalse(dialog.isShowing());
+		assertFalse(activity.isFinishing());
+	}
+}
