@@ -57,10 +57,10 @@ public abstract class BackendTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Metadata of a two-part Sd set and a one-part Hd set on the backend. */
-	static String metadata(String id, String sdSize) {
-		return "{\"id\":" + id + ",\"geometryName\":\"gp_1.mdx\",\"geometrySdPath\":\"" + URL + "gp_1.mdx\",\"fileSdSize\":" + sdSize
-				+ ",\"geometryHdPath\":\"" + URL + "lowgp_1.mdx\",\"fileHdSize\":1,\"picScale\":0.5,\"movieScale\":2}";
+	/** Puts target name in database "mago", with a two-part Sd set and a one-part Hd set on the backend. */
+	static void entry(String name, String id, String sdSize) {
+		MetaioSDK.addEntry("mago", name, "<" + name + "/>", "{\"id\":" + id + ",\"geometryName\":\"gp_1.mdx\",\"geometrySdPath\":\"" + URL
+				+ "gp_1.mdx\",\"fileSdSize\":" + sdSize + ",\"geometryHdPath\":\"" + URL + "lowgp_1.mdx\",\"fileHdSize\":1,\"picScale\":0.5,\"movieScale\":2}");
 	}
 
 	static String stored(String name) {

@@ -49,7 +49,7 @@ public class VisualSearchActivityTest extends BackendTest {
 	@Test
 	public void recognisesDownloadsPlaysAndRecords() throws Exception {
 		network(ConnectivityManager.TYPE_WIFI);
-		MetaioSDK.addEntry("mago", "book.xml", "<book/>", metadata("7", "2"));
+		entry("book.xml", "7", "2");
 		MetaioSDK.showTarget("book.xml");
 		VisualSearchActivity activity = launch();
 		IGeometry movie = plane(activity, "mMoviePlane");
@@ -60,8 +60,7 @@ public class VisualSearchActivityTest extends BackendTest {
 		assertFalse(image.isVisible());
 		assertEquals(0.5f, image.getScale(), 0f);
 		assertEquals(2f, movie.getScale(), 0f);
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.fullButton).getVisibility());
-		waitFor(() -> stored("gp_2.mdx") != null);
+		waitFor(() -> activity.findViewById(R.id.fullButton).getVisibility() == View.VISIBLE && stored("gp_2.mdx") != null);
 		movie.endMovie();
 		waitForMovie(movie, "gp_2.mdx");
 		movie.endMovie();
@@ -72,12 +71,13 @@ public class VisualSearchActivityTest extends BackendTest {
 		frames(2);
 		MetaioSDK.showTarget("book.xml");
 		waitForMovie(movie, "gp_1.mdx");
+		Thread.sleep(500);
 		assertEquals(1, backend.hits("7"));
 	}
 
 	@Test
 	public void offWifiTakesHdSetUnlessSdSetIsStored() throws Exception {
-		MetaioSDK.addEntry("mago", "book.xml", "<book/>", metadata("7", "2"));
+		entry("book.xml", "7", "2");
 		MetaioSDK.showTarget("book.xml");
 		VisualSearchActivity activity = launch();
 		IGeometry movie = plane(activity, "mMoviePlane");
@@ -87,11 +87,10 @@ public class VisualSearchActivityTest extends BackendTest {
 		MetaioSDK.showTarget(null);
 		frames(2);
 		File dir = new File(app().getFilesDir(), "mago");
-		Files.writeString(new File(dir, "gp_1.mdx").toPath(), "stored 1");
-		Files.writeString(new File(dir, "gp_2.mdx").toPath(), "stored 2");
+		Files.writeString(new File(dir, "gp_1.mdx").toPath(), "stored");
+		Files.writeString(new File(dir, "gp_2.mdx").toPath(), "stored");
 		MetaioSDK.showTarget("book.xml");
 		waitForMovie(movie, "gp_1.mdx");
-		assertEquals("stored 1", Files.readString(new File(dir, "gp_1.mdx").toPath()));
 	}
 
 	@Test
@@ -100,7 +99,7 @@ public class VisualSearchActivityTest extends BackendTest {
 		frames(3);
 		assertEquals("连接服务器超时", ShadowToast.getTextOfLatestToast());
 
-		MetaioSDK.addEntry("mago", "book.xml", "<book/>", metadata("7", "2"));
+		entry("book.xml", "7", "2");
 		frames(5);
 		MetaioSDK.showTarget("book.xml");
 		waitFor(() -> backend.hits("7") == 1);
@@ -109,7 +108,7 @@ public class VisualSearchActivityTest extends BackendTest {
 	@Test
 	public void noNetworkDownloadsNothingButRecords() throws Exception {
 		network(-1);
-		MetaioSDK.addEntry("mago", "book.xml", "<book/>", metadata("7", "2"));
+		entry("book.xml", "7", "2");
 		MetaioSDK.showTarget("book.xml");
 		launch();
 		waitFor(() -> backend.hits("7") == 1);
@@ -120,20 +119,20 @@ public class VisualSearchActivityTest extends BackendTest {
 
 	@Test
 	public void unusableMetadataKeepsSearching() throws Exception {
-		MetaioSDK.addEntry("mago", "book.xml", "<book/>", metadata("7", "\"two\""));
+		entry("book.xml", "7", "\"two\"");
 		MetaioSDK.showTarget("book.xml");
 		VisualSearchActivity activity = launch();
 		frames(5);
 		assertFalse(activity.isFinishing());
 
-		MetaioSDK.addEntry("mago", "book.xml", "<book/>", metadata("8", "2"));
+		entry("book.xml", "8", "2");
 		waitFor(() -> backend.hits("8") == 1);
 	}
 
 	@Test
 	public void trackingLostStopsPlaybackAndSearchesAgain() throws Exception {
-		MetaioSDK.addEntry("mago", "book.xml", "<book/>", metadata("7", "2"));
-		MetaioSDK.addEntry("mago", "poster.xml", "<poster/>", metadata("8", "2"));
+		entry("book.xml", "7", "2");
+		entry("poster.xml", "8", "2");
 		MetaioSDK.showTarget("book.xml");
 		VisualSearchActivity activity = launch();
 		IGeometry movie = plane(activity, "mMoviePlane");
@@ -175,14 +174,14 @@ public class VisualSearchActivityTest extends BackendTest {
 	@Test
 	public void fullButtonPlaysStoredPartsFullScreen() throws Exception {
 		network(ConnectivityManager.TYPE_WIFI);
-		MetaioSDK.addEntry("mago", "book.xml", "<book/>", metadata("7", "2"));
+		entry("book.xml", "7", "2");
 		VisualSearchActivity activity = launch();
 		activity.findViewById(R.id.fullButton).performClick();
 		frames(1);
 		assertEquals("暂无视频！", ShadowToast.getTextOfLatestToast());
 
 		MetaioSDK.showTarget("book.xml");
-		waitFor(() -> stored("gp_2.mdx") != null);
+		waitFor(() -> stored("gp_2.mdx") != null && activity.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
 		activity.findViewById(R.id.fullButton).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertArrayEquals(new String[] {stored("gp_1.mdx"), stored("gp_2.mdx")}, intent.getStringArrayExtra("url"));

@@ -35,7 +35,7 @@ public class WebViewActivityTest extends BackendTest {
 	public void moreButtonShowsRecognisedMarketPage() throws Exception {
 		site.newFolder("market");
 		Files.writeString(site.getRoot().toPath().resolve("market/7.html"), "<p>7</p>");
-		MetaioSDK.addEntry("mago", "book.xml", "<book/>", metadata("7", "2"));
+		entry("book.xml", "7", "2");
 		MetaioSDK.showTarget("book.xml");
 		VisualSearchActivity scan = VisualSearchActivityTest.launch();
 		waitFor(() -> backend.hits("7") == 1);
