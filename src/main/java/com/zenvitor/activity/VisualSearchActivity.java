@@ -40,6 +40,7 @@ import com.mohuan.util.http.utils.APNManager;
 
 import java.io.File;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Scans with the camera and sends one visual search request at a time against the "mago" database.
@@ -54,7 +55,7 @@ public class VisualSearchActivity extends ARViewActivity implements View.OnClick
 	private String[] currentGeometryName = null;//当前识别物体 播放的视频文件
 	private String[] currentGeometrySdPath = null;//当前 视频下载地址
 	private int currentIndexVideo = 0;//当前视频播放索引
-	private boolean isMoveidENDFlag = false;//当前视频播放lock
+	private final AtomicBoolean isMoveidENDFlag = new AtomicBoolean(false);//当前视频播放lock
 	
 	private boolean isDownGeomety;//是否正在下载数据  false为空闲
 	private boolean isPlayFlag = false;//正在播放状态标识  false 空闲
@@ -139,6 +140,7 @@ public class VisualSearchActivity extends ARViewActivity implements View.OnClick
 	@Override
 	protected void onDestroy()
 	{
+		 isPlayFlag = false;//离开页面时停止下载与播放线程
 		 super.onDestroy();	
 		 this.mCallbackHandler.delete();
 		 mCallbackHandler = null;
@@ -183,7 +185,7 @@ public class VisualSearchActivity extends ARViewActivity implements View.OnClick
 		public void onMovieEnd(IGeometry geometry, File movieFile)
 		{
 			super.onMovieEnd(geometry, movieFile);
-			isMoveidENDFlag = true;
+			isMoveidENDFlag.set(true);
 			doPlayNextVideo();
 		}
 		
@@ -463,7 +465,7 @@ public class VisualSearchActivity extends ARViewActivity implements View.OnClick
 								// Playback starts as soon as part 1 is ready. Later parts keep
 								// downloading while it plays.
 								if(i == 0){
-									isMoveidENDFlag = true;
+									isMoveidENDFlag.set(true);
 									currentIndexVideo = i;
 									doPlayNextVideo();
 									doShowFullVoideButton(true);
@@ -507,8 +509,7 @@ public class VisualSearchActivity extends ARViewActivity implements View.OnClick
 						
 						if( duPlayVideoIndex <  currentPlayVideo.length){
 							geomertyPath = currentPlayVideo[duPlayVideoIndex];
-							if(geomertyPath != null && geomertyPath.length()>0 && isMoveidENDFlag && isPlayFlag){
-								isMoveidENDFlag = false;
+							if(geomertyPath != null && geomertyPath.length()>0 && isPlayFlag && isMoveidENDFlag.compareAndSet(true, false)){
 								mImagePlane.setVisible(false);
 								mMoviePlane.setVisible(true);
 								

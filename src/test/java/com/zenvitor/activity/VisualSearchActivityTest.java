@@ -17,17 +17,22 @@ import android.widget.VideoView;
 
 import com.metaio.sdk.jni.IGeometry;
 import com.metaio.sdk.jni.MetaioSDK;
+import com.sun.net.httpserver.HttpServer;
 import com.zenvitor.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 public class VisualSearchActivityTest extends BackendTest {
 
@@ -147,6 +152,39 @@ public class VisualSearchActivityTest extends BackendTest {
 
 		MetaioSDK.showTarget("poster.xml");
 		waitFor(() -> backend.hits("8") == 1);
+	}
+
+	@Test
+	public void leavingStopsDownloadsAndWaitingPlayer() throws Exception {
+		network(ConnectivityManager.TYPE_WIFI);
+		CountDownLatch release = new CountDownLatch(1);
+		HttpServer parts = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		parts.createContext("/", exchange -> {
+			try {
+				if (!exchange.getRequestURI().getPath().equals("/gp_1.mdx")) release.await();
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(200, 1);
+			exchange.getResponseBody().write('x');
+			exchange.close();
+		});
+		parts.start();
+		MetaioSDK.addEntry("mago", "book.xml", "<book.xml/>", "{\"id\":7,\"geometryName\":\"gp_1.mdx\",\"geometrySdPath\":\"http://127.0.0.1:"
+				+ parts.getAddress().getPort() + "/gp_1.mdx\",\"fileSdSize\":3,\"picScale\":1,\"movieScale\":1}");
+		MetaioSDK.showTarget("book.xml");
+		ActivityController<VisualSearchActivity> controller = Robolectric.buildActivity(VisualSearchActivity.class).setup();
+		frames(1);
+		IGeometry movie = plane(controller.get(), "mMoviePlane");
+		waitForMovie(movie, "gp_1.mdx");
+		movie.endMovie();
+		controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		controller.pause().stop().destroy();
+		release.countDown();
+		waitFor(() -> stored("gp_2.mdx") != null);
+		Thread.sleep(1200);
+		parts.stop(0);
+		assertNull(stored("gp_3.mdx"));
+		assertFalse(movie.isPlaying());
 	}
 
 	@Test
