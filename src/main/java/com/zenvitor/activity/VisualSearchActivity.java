@@ -347,8 +347,6 @@ public class VisualSearchActivity extends ARViewActivity implements View.OnClick
 				String id = String.valueOf(map.get("id"));
 				 this.marketId = id;//发现id
 				
-				String geometryTitle =String.valueOf(map.get("geometryTitle"));
-				String geometyType =String.valueOf(map.get("geometyType"));
 				
 				
 				// Off wifi, the Sd set is kept only if every one of its count parts is already
@@ -641,7 +639,6 @@ public class VisualSearchActivity extends ARViewActivity implements View.OnClick
 			mMoviePlane.setVisible(false);
 			mImagePlane.setVisible(false);
 			Intent intent = new Intent(getApplicationContext(),VideoActivity.class);
-			Bundle bundle = new Bundle();
 			intent.putExtra("url", currentPlayVideo);
 			startActivity(intent);
 		}else{
@@ -726,7 +723,6 @@ public class VisualSearchActivity extends ARViewActivity implements View.OnClick
 	 */
 	private String replace(String name,int index){
 		int nameSite = name.indexOf("_");
-		String geometryName = name.substring(0, (nameSite+1))+index+name.substring(nameSite+2);
-		return geometryName;
+		return name.substring(0, (nameSite+1))+index+name.substring(nameSite+2);
 	}
 }
