@@ -109,21 +109,21 @@ public class VisualSearchActivity extends ARViewActivity implements View.OnClick
 	}
 
 	public void initView(){
-		richLinarLayout = (RelativeLayout) mGUIView.findViewById(R.id.richLinarLayout);
+		richLinarLayout = mGUIView.findViewById(R.id.richLinarLayout);
 
-		systemButton = (Button)mGUIView.findViewById(R.id.systemButton);
+		systemButton = mGUIView.findViewById(R.id.systemButton);
 		systemButton.setOnClickListener(this);
 		
-		fullButton = (Button)mGUIView.findViewById(R.id.fullButton);
+		fullButton = mGUIView.findViewById(R.id.fullButton);
 		fullButton.setOnClickListener(this);
 		
-		moreButton  = (Button)mGUIView.findViewById(R.id.moreButton);
+		moreButton  = mGUIView.findViewById(R.id.moreButton);
 		moreButton.setOnClickListener(this);
 		
-		richImageClose = (Button) mGUIView.findViewById(R.id.richImageClose);
+		richImageClose = mGUIView.findViewById(R.id.richImageClose);
 		richImageClose.setOnClickListener(this);
 
-		progressBar = (ProgressBar) mGUIView.findViewById(R.id.progressBar1);
+		progressBar = mGUIView.findViewById(R.id.progressBar1);
 		
 		isShowImageView();
 	}

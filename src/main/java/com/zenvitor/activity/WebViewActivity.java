@@ -44,13 +44,13 @@ public class WebViewActivity extends Activity{
 	
 	public void initView(){
 		arServerManager = new ArServerManager();
-		web_content = (WebView)findViewById(R.id.webView1);
+		web_content = findViewById(R.id.webView1);
 		WebSettings set = web_content.getSettings();
 		set.setSupportZoom(true);//缩放
 		set.setJavaScriptEnabled(true);//加载js
 		set.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		
-		backButton = (Button) findViewById(R.id.backButton);
+		backButton = findViewById(R.id.backButton);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -61,7 +61,7 @@ public class WebViewActivity extends Activity{
 			}
 		});
 		
-		mainButton = (Button) findViewById(R.id.mainButton);
+		mainButton = findViewById(R.id.mainButton);
 		mainButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
