@@ -56,7 +56,7 @@ public class WebViewActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				// Sends a synthetic back key press before finishing.
-				WebViewActivity.this.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, 0));
+				WebViewActivity.this.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_UNKNOWN));
 				WebViewActivity.this.finish();
 			}
 		});
